@@ -6,6 +6,7 @@
  */
 package com.lanbelor.releaseinfo.hapifhirconsumer;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 import com.lanbelor.releaseinfo.ReleaseInfo;
 
 import java.util.Date;

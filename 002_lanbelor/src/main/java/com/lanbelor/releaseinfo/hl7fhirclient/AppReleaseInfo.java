@@ -6,6 +6,7 @@
  */
 package com.lanbelor.releaseinfo.hl7fhirclient;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 import com.lanbelor.releaseinfo.ReleaseInfo;
 
 import java.util.Date;
