@@ -23,10 +23,28 @@ public record WSE(String url, int connecTimeout, int readTimeout, SSLConfig clie
     }
 
     /** A property sent as a header unless it is payload; value(..) resolves it. */
-    public record ConnectProperty(String key, String fixedValue, boolean isPayload) {
+    public static class ConnectProperty {
+
+        private final String key;
+        private final String value;
+        private final boolean payload;
+
+        public ConnectProperty(String key, String value, boolean payload) {
+            this.key = key;
+            this.value = value;
+            this.payload = payload;
+        }
+
+        public String key() {
+            return key;
+        }
+
+        public boolean isPayload() {
+            return payload;
+        }
 
         public String value(Object context, Object message) {
-            return fixedValue;
+            return value;
         }
     }
 }
