@@ -63,6 +63,8 @@ class Dstu3Test {
         assertEquals("42", extractor.extractPatientIdentifier("1.2.3"));
         assertEquals("Doe", extractor.extractPatientFamilyName());
         assertEquals("Jane Ann", extractor.extractPatientGivenName());
+        assertEquals("Main St 1", extractor.extractStreet());
+        assertEquals("Work St 2", extractor.extractBillingStreet());
         assertEquals("Vienna", extractor.extractCity());
         assertEquals("Linz", extractor.extractBillingCity());
         assertEquals("4020", extractor.extractBillingPostalCode());
@@ -99,6 +101,8 @@ class Dstu3Test {
         assertEquals("ATU1", extractor.extractCompanyVatID());
         assertEquals("Billing Ltd", extractor.extractBillingCompanyName());
         assertNull(extractor.extractBillingCompanyVatID());
+        assertEquals("Other St", extractor.extractStreet());
+        assertEquals("Bill St", extractor.extractBillingStreet());
         assertEquals("Enns", extractor.extractCity());
         assertEquals("Linz", extractor.extractBillingCity());
         assertEquals("DE", extractor.extractBillingCountry());

@@ -48,6 +48,8 @@ class R4OrganizationTest {
         assertEquals("ATU2", extractor.extractBillingCompanyVatID());
         assertEquals("admin", extractor.extractUsername());
         assertNull(extractor.extractUserPassword());
+        assertEquals("Home St", extractor.extractStreet());
+        assertEquals("Bill St", extractor.extractBillingStreet());
         assertEquals("Graz", extractor.extractCity());
         assertEquals("8010", extractor.extractPostalCode());
         assertEquals("Linz", extractor.extractBillingCity());

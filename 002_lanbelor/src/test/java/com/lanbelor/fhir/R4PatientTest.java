@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.fhir.creator.r4.PatientCreator;
+import com.lanbelor.fhir.creator.r4.UserCreator;
 import com.lanbelor.fhir.extractor.r4.PatientExtractor;
+import com.lanbelor.fhir.extractor.r4.UserExtractor;
 
 import java.util.Base64;
 import java.util.Date;
@@ -80,6 +82,26 @@ class R4PatientTest {
         extractor = new PatientExtractor(creator.getResource());
         assertTrue(extractor.extractDeceasedInd());
         assertFalse(extractor.extractMultipleBirthIndicator());
+    }
+
+    @Test
+    void userCreatorValuesComeBackThroughUserExtractor() {
+        UserCreator creator = new UserCreator();
+        creator.addPatientName("Doe", "Jane", HumanName.NameUse.OFFICIAL);
+        creator.setUsername("jdoe");
+        creator.setUserPassword("secret");
+        creator.setUserPasswordRepeat("secret2");
+        creator.setUserBillingCompany("ACME");
+        creator.setUserUidBilling("ATU3");
+        creator.setUserAllowScience(true);
+        UserExtractor extractor = new UserExtractor(creator.getResource());
+        assertEquals("Doe", extractor.extractPatientFamilyName());
+        assertEquals("jdoe", extractor.extractUsername());
+        assertEquals("secret", extractor.extractUserPassword());
+        assertEquals("secret2", extractor.extractUserPasswordRepeat());
+        assertEquals("ACME", extractor.extractBillingCompany());
+        assertEquals("ATU3", extractor.extractUserVatIdBilling());
+        assertTrue(extractor.extractAllowScience());
     }
 
     @Test

@@ -11,6 +11,7 @@ package com.lanbelor.fhir.client.parameters;
 
 import ca.uhn.fhir.model.api.IQueryParameterType;
 import ca.uhn.fhir.model.api.Include;
+import ca.uhn.fhir.rest.api.SortOrderEnum;
 import ca.uhn.fhir.rest.api.SortSpec;
 import ca.uhn.fhir.rest.gclient.CompositeClientParam;
 import ca.uhn.fhir.rest.gclient.DateClientParam;
@@ -221,9 +222,9 @@ public class FhirParameterBuilder {
     SortSpec sortSpec = (SortSpec) value;
       if (sortSpec != null) {
       logger.trace("Found SortSpec - " + sortSpec.getOrder());
-      // Only the sort order's enum name is sent as the _sort value. For example, an order of ASC
-      // gives "ASC".
-      criterion = new StringClientParam("_sort").matchesExactly().value(sortSpec.getOrder().name());
+      // The parameter to sort by is sent as the _sort value, with a leading "-" for a descending
+      // order. For example, birthdate in DESC order gives "-birthdate".
+      criterion = new StringClientParam("_sort").matches().value((sortSpec.getOrder() == SortOrderEnum.DESC ? "-" : "") + sortSpec.getParamName());
       }
     }
     if(criterion != null) {

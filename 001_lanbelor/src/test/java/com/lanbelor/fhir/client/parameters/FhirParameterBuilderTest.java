@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 import ca.uhn.fhir.model.api.Include;
+import ca.uhn.fhir.rest.api.SortOrderEnum;
+import ca.uhn.fhir.rest.api.SortSpec;
 import ca.uhn.fhir.rest.gclient.ICriterion;
 import ca.uhn.fhir.rest.gclient.ICriterionInternal;
 import ca.uhn.fhir.rest.param.CompositeParam;
@@ -104,6 +106,13 @@ class FhirParameterBuilderTest {
                 new DateRangeParam(new DateParam(ParamPrefixEnum.GREATERTHAN, "2020-01-02"), null));
         assertEquals(List.of("date=gt2020-01-02"), List.of(text(lowerOnly.get(0))));
         assertNull(builder.buildClientParameterList("date", new StringParam("x")));
+    }
+
+    @Test
+    void sortSendsTheParameterNameDescendingWithMinus() {
+        assertEquals("_sort=-birthdate", text(builder.buildClientParameter("_sort", new SortSpec("birthdate", SortOrderEnum.DESC))));
+        assertEquals("_sort=family", text(builder.buildClientParameter("_sort", new SortSpec("family", SortOrderEnum.ASC))));
+        assertEquals("_sort=name", text(builder.buildClientParameter("_sort", new SortSpec("name"))));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class OrganizationExtractor extends EntityExtractor<Organization> {
     }
 
     public String extractStreet() {
-        return extractValue(AddressExtractor::extractState, homeAddressExtractor);
+        return extractValue(AddressExtractor::extractStreetAddressLine, homeAddressExtractor);
     }
 
     public String extractCity() {
@@ -88,7 +88,7 @@ public class OrganizationExtractor extends EntityExtractor<Organization> {
     }
 
     public String extractBillingStreet() {
-        return extractValue(AddressExtractor::extractState, billingAddressExtractor);
+        return extractValue(AddressExtractor::extractStreetAddressLine, billingAddressExtractor);
     }
 
     public String extractBillingCity() {

@@ -171,7 +171,7 @@ public class PatientExtractor extends EntityExtractor<Patient> {
     }
 
     public String extractStreet() {
-        return extractValue(AddressExtractor::extractState, homeAddressExtractor);
+        return extractValue(AddressExtractor::extractStreetAddressLine, homeAddressExtractor);
     }
 
     public String extractCity() {
@@ -191,7 +191,7 @@ public class PatientExtractor extends EntityExtractor<Patient> {
     }
 
     public String extractBillingStreet() {
-        return extractValue(AddressExtractor::extractState, billingAddressExtractor);
+        return extractValue(AddressExtractor::extractStreetAddressLine, billingAddressExtractor);
     }
 
     public String extractBillingCity() {

@@ -78,7 +78,7 @@ public class OrganizationExtractor extends EntityExtractor<Organization> {
     }
 
     public String extractStreet() {
-        return extractValue(AddressExtractor::extractState, homeAddressExtractor);
+        return extractValue(AddressExtractor::extractStreetAddressLine, homeAddressExtractor);
     }
 
     public String extractCity() {
@@ -98,7 +98,7 @@ public class OrganizationExtractor extends EntityExtractor<Organization> {
     }
 
     public String extractBillingStreet() {
-        return extractValue(AddressExtractor::extractState, billingAddressExtractor);
+        return extractValue(AddressExtractor::extractStreetAddressLine, billingAddressExtractor);
     }
 
     public String extractBillingCity() {
