@@ -13,6 +13,7 @@ import com.lanbelor.fhir.creator.r4.ProvenanceCreator;
 import com.lanbelor.fhir.creator.r4.SpecimenCreator;
 import com.lanbelor.fhir.creator.r4.datatype.AnnotationCreator;
 import com.lanbelor.fhir.creator.r4.datatype.AttachmentCreator;
+import com.lanbelor.fhir.creator.r4.datatype.CodeableConceptCreator;
 import com.lanbelor.fhir.creator.r4.datatype.CodingCreator;
 import com.lanbelor.fhir.creator.r4.datatype.DateTimeCreator;
 import com.lanbelor.fhir.creator.r4.datatype.IdentifierCreator;
@@ -144,5 +145,12 @@ class R4ResourcesTest {
         assertEquals("Patient/9", ReferenceCreator.createReference(patient, "Patient").getReference());
         assertEquals("Patient/8", ReferenceCreator.createReference("Patient/8").getReference());
         assertNull(ReferenceCreator.createReference((String) null));
+        OperationOutcome outcome = com.lanbelor.fhir.creator.r4.datatype.OperationOutcomeCreator.createOperationOutcome(
+                OperationOutcome.IssueSeverity.ERROR, OperationOutcome.IssueType.INVALID, "E1", "sys", "bad", "Patient.name");
+        assertEquals("E1", outcome.getIssueFirstRep().getDetails().getCodingFirstRep().getCode());
+        assertEquals("Patient.name", outcome.getIssueFirstRep().getLocation().get(0).getValue());
+        assertNull(com.lanbelor.fhir.creator.r4.datatype.OperationOutcomeCreator.createOperationOutcome(null, null, null, null, null, null));
+        assertEquals(2, CodeableConceptCreator.createCodeableConcept(Arrays.asList(CodingCreator.createCoding("a", null, null),
+                CodingCreator.createCoding("b", null, null))).getCoding().size());
     }
 }
