@@ -2,10 +2,8 @@ package com.lanbelor.releaseinfo;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.fhir.client.StandIn;
 import com.lanbelor.releaseinfo.hapifhirconsumer.AppReleaseInfo;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,15 +11,7 @@ class ReleaseInfoTest {
 
     @Test
     void releaseInfoPrintsEveryValueWithT() throws Exception {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        try {
-            AppReleaseInfo.main(new String[]{"-t"});
-        } finally {
-            System.setOut(old);
-        }
-        String text = out.toString("UTF-8");
+        String text = StandIn.stdout(() -> AppReleaseInfo.main(new String[]{"-t"}));
         for (String value : new String[]{"Project: HapiFhirConsumer", "Version: TRUNK-SNAPSHOT", "Build number: 3128",
                 "Build date: ", "Build timestamp: 2025-03-17T11:51:09Z", "Build host: build-host.example",
                 "Company: Sample Software GmbH.", "Copyright: Sample Software GmbH.",

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper: the FHIR server stand-in started in-process, JKS stores made with keytool, captured output. */
-class StandIn {
+public class StandIn {
 
     static final String PWD = "changeit";
     private static FhirServerStandIn http, https, mutualTls;
@@ -76,12 +76,12 @@ class StandIn {
         return new WSE(url, 5000, 10000, sslConfig, null);
     }
 
-    interface Call {
+    public interface Call {
         void run() throws Exception;
     }
 
     /** What the call printed to standard output, where the stand-in prints each request it receives. */
-    static String stdout(Call call) throws Exception {
+    public static String stdout(Call call) throws Exception {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
@@ -94,8 +94,8 @@ class StandIn {
     }
 
     /** An STL that keeps what it is given. */
-    static class RecordingSTL extends STL {
-        final List<String> lines = new ArrayList<>();
+    public static class RecordingSTL extends STL {
+        public final List<String> lines = new ArrayList<>();
 
         @Override
         protected void write(String level, String msg) {

@@ -62,10 +62,9 @@ public class FhirServerStandIn {
 
         FhirContext context = FhirContext.forR4();
         RestfulServer restfulServer = new RestfulServer(context);
-        StoreProvider<Patient> patients = new StoreProvider<>(context, Patient.class);
-        restfulServer.setResourceProviders(patients, new StoreProvider<>(context, Organization.class),
-                new StoreProvider<>(context, Observation.class));
-        restfulServer.registerProvider(new SystemProvider(restfulServer.getResourceProviders(), patients));
+        restfulServer.setResourceProviders(new StoreProvider<>(context, Patient.class),
+                new StoreProvider<>(context, Organization.class), new StoreProvider<>(context, Observation.class));
+        restfulServer.registerProvider(new SystemProvider(restfulServer.getResourceProviders()));
         restfulServer.setPagingProvider(new FifoMemoryPagingProvider(100));
         restfulServer.registerInterceptor(server);
 
@@ -90,10 +89,6 @@ public class FhirServerStandIn {
 
     public String getBaseUrl() {
         return baseUrl;
-    }
-
-    public void stop() throws Exception {
-        jetty.stop();
     }
 
     public static void main(String[] args) throws Exception {

@@ -33,13 +33,11 @@ import org.hl7.fhir.r4.model.StringType;
 public class SystemProvider {
 
     private final Map<String, StoreProvider> providers = new HashMap<>();
-    private final StoreProvider<Patient> patients;
 
-    public SystemProvider(List<IResourceProvider> resourceProviders, StoreProvider<Patient> patients) {
+    public SystemProvider(List<IResourceProvider> resourceProviders) {
         for (IResourceProvider provider : resourceProviders) {
             providers.put(provider.getResourceType().getSimpleName(), (StoreProvider) provider);
         }
-        this.patients = patients;
     }
 
     @Search(allowUnknownParams = true)
@@ -67,7 +65,7 @@ public class SystemProvider {
                 }
                 case DELETE -> {
                     if (url.contains("?")) {
-                        provider.deleteMatching(UrlUtil.parseQueryString(url.substring(url.indexOf('?') + 1)), theRequestDetails);
+                        provider.deleteMatching(criteria(url), theRequestDetails);
                     } else {
                         provider.delete(new IdType(url), theRequestDetails);
                     }
@@ -83,7 +81,7 @@ public class SystemProvider {
     @Operation(name = "$match", type = Patient.class)
     public Bundle match(@OperationParam(name = "resource") Patient query) {
         Bundle result = new Bundle().setType(Bundle.BundleType.SEARCHSET);
-        for (Patient patient : patients.matching(Map.of())) {
+        for (Patient patient : (List<Patient>) providers.get("Patient").matching(Map.of())) {
             boolean sameIdentifier = patient.getIdentifier().stream().anyMatch(i -> query.getIdentifier().stream()
                     .anyMatch(q -> Objects.equals(q.getSystem(), i.getSystem()) && Objects.equals(q.getValue(), i.getValue())));
             boolean sameFamily = patient.getName().stream().anyMatch(n -> n.getFamily() != null && query.getName().stream()
@@ -100,13 +98,16 @@ public class SystemProvider {
     public Parameters deleteExpunge(@OperationParam(name = "url") List<StringType> urls, RequestDetails theRequestDetails) {
         int count = 0;
         for (StringType url : urls) {
-            String value = url.getValue();
-            count += provider(value).deleteMatching(value.contains("?")
-                    ? UrlUtil.parseQueryString(value.substring(value.indexOf('?') + 1)) : Map.of(), theRequestDetails);
+            count += provider(url.getValue()).deleteMatching(criteria(url.getValue()), theRequestDetails);
         }
         Parameters parameters = new Parameters();
         parameters.addParameter().setName("count").setValue(new IntegerType(count));
         return parameters;
+    }
+
+    /** The query of a conditional url such as Patient?identifier=sys|1; none when it has no query. */
+    private static Map<String, String[]> criteria(String url) {
+        return url.contains("?") ? UrlUtil.parseQueryString(url.substring(url.indexOf('?') + 1)) : Map.of();
     }
 
     private StoreProvider provider(String url) {

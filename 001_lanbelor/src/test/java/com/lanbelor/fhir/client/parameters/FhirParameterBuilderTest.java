@@ -19,7 +19,7 @@ import ca.uhn.fhir.rest.param.StringParam;
 import ca.uhn.fhir.rest.param.TokenParam;
 import ca.uhn.fhir.rest.param.UriParam;
 
-import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.fhir.client.StandIn;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,13 +34,8 @@ import org.junit.jupiter.api.Test;
 class FhirParameterBuilderTest {
 
     static final FhirContext CONTEXT = FhirContext.forR4Cached();
-    final List<String> logged = new ArrayList<>();
-    final FhirParameterBuilder builder = new FhirParameterBuilder(new STL() {
-        @Override
-        protected void write(String level, String msg) {
-            logged.add(level + " " + msg);
-        }
-    });
+    final StandIn.RecordingSTL stl = new StandIn.RecordingSTL();
+    final FhirParameterBuilder builder = new FhirParameterBuilder(stl);
 
     static String text(ICriterion<?> criterion) {
         ICriterionInternal internal = (ICriterionInternal) criterion;
@@ -136,6 +131,6 @@ class FhirParameterBuilderTest {
 
         params.put("_include", new HashSet<>(Set.of("not an include")));
         assertTrue(builder.buildClientIncludes(params).isEmpty());
-        assertTrue(logged.stream().anyMatch(l -> l.startsWith("ERROR Value expected is of type [Set<Include>]")), logged.toString());
+        assertTrue(stl.lines.stream().anyMatch(l -> l.startsWith("ERROR Value expected is of type [Set<Include>]")), stl.lines.toString());
     }
 }
