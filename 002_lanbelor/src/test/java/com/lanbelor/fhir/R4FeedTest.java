@@ -41,6 +41,7 @@ class R4FeedTest {
         assertEquals("urn:oid:2.1", header.getDestinationFirstRep().getTarget().getIdentifier().getValue());
         assertEquals("urn:oid:1.2", header.getSender().getIdentifier().getValue());
         assertTrue(header.getMeta().hasProfile("http://ihe.net/fhir/StructureDefinition/IHE.PMIR.MessageHeader"));
+        assertEquals("http://fhir.example/MessageHeader/" + header.getId(), bundle.getEntryFirstRep().getFullUrl());
 
         Bundle history = (Bundle) bundle.getEntry().get(1).getResource();
         assertEquals(Bundle.BundleType.HISTORY, history.getType());

@@ -10,7 +10,6 @@ import com.lanbelor.fhir.creator.r4.UserCreator;
 import com.lanbelor.fhir.extractor.r4.PatientExtractor;
 import com.lanbelor.fhir.extractor.r4.UserExtractor;
 
-import java.util.Base64;
 import java.util.Date;
 
 import org.hl7.fhir.r4.model.Address;
@@ -45,7 +44,7 @@ class R4PatientTest {
         creator.addPatientVIPCode("VIP");
         creator.addPatientLanguageCommunication("de");
         creator.addPatientBirthPlace("Graz");
-        creator.addPatientPhoto("photo");
+        creator.addPatientPhoto("cGhvdG8=");
         creator.setLastUpdateTime(updated);
         assertTrue(creator.validate());
 
@@ -74,7 +73,7 @@ class R4PatientTest {
         assertEquals("VIP", extractor.extractVIPCode());
         assertEquals("de", extractor.extractLanguage());
         assertEquals("Graz", extractor.extractBirthCity());
-        assertEquals(Base64.getEncoder().encodeToString("photo".getBytes()), extractor.extractPatientPhoto());
+        assertEquals("cGhvdG8=", extractor.extractPatientPhoto());
         assertEquals(updated, extractor.extractLastUpdateTime());
 
         creator.setPatientDeathIndicator(true);
@@ -102,6 +101,18 @@ class R4PatientTest {
         assertEquals("ACME", extractor.extractBillingCompany());
         assertEquals("ATU3", extractor.extractUserVatIdBilling());
         assertTrue(extractor.extractAllowScience());
+    }
+
+    @Test
+    void nullNamesAndAddressesAddNothing() {
+        PatientCreator creator = new PatientCreator();
+        creator.addPatientIdentifier("urn:oid:1.2.3", "42", null);
+        creator.addPatientName(null, (String) null, HumanName.NameUse.OFFICIAL);
+        creator.addPatientAddress((String) null, null, null, null, null, Address.AddressUse.HOME);
+        creator.addPatientBirthPlace(null);
+        assertFalse(creator.validate());
+        assertFalse(creator.getResource().hasAddress());
+        assertFalse(creator.getResource().hasExtension());
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.hl7.fhir.r4.model.Attachment;
 import org.hl7.fhir.r4.model.Bundle;
 import org.hl7.fhir.r4.model.DiagnosticReport;
 import org.hl7.fhir.r4.model.HumanName;
@@ -114,9 +115,10 @@ class R4ResourcesTest {
         assertThrows(RuntimeException.class, () -> BundleCreator.transactionBundleByReferenceCreator(untyped, "DELETE", true));
 
         Patient patient = new Patient();
-        patient.setId("p1");
+        patient.setId("Patient/p1");
         Bundle tx = (Bundle) BundleCreator.transactionBundleByResourceCreator(Arrays.asList(patient), "PUT");
         assertEquals("Patient/p1", tx.getEntryFirstRep().getRequest().getUrl());
+        assertEquals("Patient/p1", tx.getEntryFirstRep().getFullUrl());
         assertEquals(Bundle.HTTPVerb.PUT, tx.getEntryFirstRep().getRequest().getMethod());
         Bundle plain = (Bundle) BundleCreator.bundleCreator(Arrays.asList(patient));
         assertNull(plain.getType());
@@ -135,7 +137,9 @@ class R4ResourcesTest {
         assertEquals(Quantity.QuantityComparator.LESS_THAN, QuantityCreator.createQuantity(Quantity.QuantityComparator.LESS_THAN, 5L, null, null, "mg").getComparator());
         assertNull(QuantityCreator.createQuantity(null, (Double) null, null, null, null));
         assertEquals("note", AnnotationCreator.createAnnotation(null, "note", null).getText());
-        assertEquals("text/plain", AttachmentCreator.createAttachment("aGk=", "text/plain").getContentType());
+        Attachment attachment = AttachmentCreator.createAttachment("SGVsbG8gV29ybGQ=", "text/plain");
+        assertEquals("text/plain", attachment.getContentType());
+        assertEquals("Hello World", new String(attachment.getData()));
         assertEquals("<div xmlns=\"http://www.w3.org/1999/xhtml\">hi</div>", NarrativeCreator.createNarrativeDivAsString("<div>hi</div>").getDivAsString());
         assertEquals("2020-01-02", DateTimeCreator.createDateTimeType("2020-01-02").getValueAsString());
         assertEquals("src", MetaCreator.createMeta(Arrays.asList("p1", "p2"), "src").getSource());

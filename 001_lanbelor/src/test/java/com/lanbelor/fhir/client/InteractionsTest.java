@@ -10,6 +10,8 @@ import ca.uhn.fhir.rest.client.api.IGenericClient;
 import ca.uhn.fhir.rest.gclient.ICriterion;
 import ca.uhn.fhir.rest.gclient.NumberClientParam;
 import ca.uhn.fhir.rest.gclient.TokenClientParam;
+import ca.uhn.fhir.rest.param.DateRangeParam;
+import ca.uhn.fhir.rest.param.TokenParam;
 import ca.uhn.fhir.rest.server.exceptions.ResourceGoneException;
 
 import com.lanbelor.fhir.client.interaction.FhirDeleteInteraction;
@@ -17,8 +19,13 @@ import com.lanbelor.fhir.client.interaction.FhirOperationInteraction;
 import com.lanbelor.fhir.client.interaction.FhirReadInteraction;
 import com.lanbelor.fhir.client.interaction.FhirSearchInteraction;
 import com.lanbelor.fhir.client.interaction.FhirTransactionInteraction;
+import com.lanbelor.fhir.client.parameters.FhirParameterBuilder;
+import com.lanbelor.translog.log.msg.STL;
 
+import java.io.Serializable;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.hl7.fhir.r4.model.Bundle;
@@ -114,8 +121,15 @@ class InteractionsTest {
         FhirDeleteInteraction.deleteConditional(client, Patient.class, List.of(identifier("d5")));
         stored("d6", "Delete");
         FhirDeleteInteraction.deleteConditional(client, "Patient", List.of(identifier("d6")));
+        stored("d7", "Delete");
+        Map<String, Serializable> params = new LinkedHashMap<>();
+        params.put("identifier", new TokenParam(system, "d7"));
+        params.put("birthdate", new DateRangeParam("2000-01-01", "2000-12-31"));
+        String output = StandIn.stdout(() -> FhirDeleteInteraction.deleteConditional(client, "Patient",
+                new FhirParameterBuilder(new STL()).buildClientParamtersFromList(params)));
+        assertTrue(output.contains("birthdate=ge2000-01-01") && output.contains("birthdate=le2000-12-31"), output);
 
-        for (String value : new String[]{"d1", "d2", "d3", "d4", "d5", "d6"}) {
+        for (String value : new String[]{"d1", "d2", "d3", "d4", "d5", "d6", "d7"}) {
             assertEquals(0, count(value), value);
         }
         assertThrows(ResourceGoneException.class, () -> FhirReadInteraction.readById(client, Patient.class, byResource.getIdElement().getIdPart()));

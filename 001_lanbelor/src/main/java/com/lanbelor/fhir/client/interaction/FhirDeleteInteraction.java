@@ -12,6 +12,7 @@ import ca.uhn.fhir.rest.gclient.IDeleteTyped;
 import ca.uhn.fhir.rest.gclient.IDeleteWithQuery;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.hl7.fhir.instance.model.api.IBaseResource;
 import org.hl7.fhir.instance.model.api.IIdType;
@@ -58,9 +59,9 @@ public class FhirDeleteInteraction {
 	
 	private static IDeleteWithQuery buildDeleteInteraction(IDeleteWithQuery delete, List<ICriterion<?>> paramList) {
 		
-		// paramList must not be null, because stream() is called on it directly. An empty list
-		// adds no criteria to the conditional delete.
-		paramList.stream().forEach(X -> delete.and(X));
+		// paramList must not be null, because stream() is called on it directly. Null elements are
+		// skipped, and an empty list adds no criteria to the conditional delete.
+		paramList.stream().filter(Objects::nonNull).forEach(X -> delete.and(X));
 		
 		return delete;
 	}

@@ -119,7 +119,7 @@ public class FeedBundleCreator {
 
     private Bundle.BundleEntryComponent createHeaderEntry(Resource resource) {
         Bundle.BundleEntryComponent entry = new Bundle.BundleEntryComponent();
-        entry.setFullUrl(this.baseUrl + "/MessageHeader/" + resource.getId());
+        entry.setFullUrl(this.baseUrl + "/MessageHeader/" + header.getId());
         header.setFocus(Arrays.asList(new Reference(resource)));
         entry.setResource(header);
         return entry;

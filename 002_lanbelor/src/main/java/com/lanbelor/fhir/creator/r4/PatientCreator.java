@@ -215,7 +215,7 @@ public class PatientCreator extends ResourceCreator<Patient> {
 
     public void addPatientPhoto(String content) {
         if (content != null) {
-            resource.addPhoto().setData(content.getBytes());
+            resource.addPhoto().getDataElement().setValueAsString(content);
         }
     }
 

@@ -10,7 +10,7 @@ public class AddressCreator {
                                         String postalCode,
                                         String country,
                                         Address.AddressUse use) {
-        return createAddress(new String[]{streetAddressLine}, city, state, postalCode, country, use);
+        return createAddress(streetAddressLine != null ? new String[]{streetAddressLine} : null, city, state, postalCode, country, use);
 
     }
 

@@ -8,7 +8,7 @@ public class AttachmentCreator {
         Attachment ret = null;
         if (b64 != null && mimeType != null) {
             ret = new Attachment();
-            ret.setData(b64.getBytes());
+            ret.getDataElement().setValueAsString(b64);
             ret.setContentType(mimeType);
         }
         return ret;

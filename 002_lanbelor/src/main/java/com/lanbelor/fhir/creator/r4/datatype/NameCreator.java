@@ -17,7 +17,7 @@ public class NameCreator {
                                        String value,
                                        List<String> academicDegreePrefixes,
                                        HumanName.NameUse use) {
-        return createName(family, new String[]{given}, middle, suffix, prefix, degree, value, academicDegreePrefixes, use);
+        return createName(family, given != null ? new String[]{given} : null, middle, suffix, prefix, degree, value, academicDegreePrefixes, use);
     }
 
     public static HumanName createName(String family,
