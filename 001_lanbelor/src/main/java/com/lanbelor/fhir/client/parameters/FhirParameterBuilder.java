@@ -64,12 +64,18 @@ public class FhirParameterBuilder {
       if(paramType.getValue() != null) {
         // Every non-null value gets a single-criterion attempt first. Value types that no branch
         // of buildClientParameter handles, such as DateRangeParam or CompositeParam, come back as
-        // null and are added that way.
-        paramList.add(buildClientParameter(paramType.getKey(), paramType.getValue()));
+        // null and are left out.
+        ICriterion<?> criterion = buildClientParameter(paramType.getKey(), paramType.getValue());
+        if (criterion != null) {
+          paramList.add(criterion);
+        }
         if (paramType.getValue() instanceof DateRangeParam) {
           // A date range gives up to two criteria, one per bound, so it is expanded here in
-          // addition to the single-value attempt above.
-          paramList.addAll(buildClientParameterList(paramType.getKey(), paramType.getValue()));
+          // addition to the single-value attempt above. A range with no mapped bound adds none.
+          List<ICriterion<?>> bounds = buildClientParameterList(paramType.getKey(), paramType.getValue());
+          if (bounds != null) {
+            paramList.addAll(bounds);
+          }
         }
       }
     }
@@ -421,8 +427,8 @@ public class FhirParameterBuilder {
 
   /**
    * Each CompositeParam entry becomes one composite criterion named by its map key. Both halves
-   * are built with buildClientParameter under that same key, so a half of an unsupported type
-   * reaches withLeft or withRight as null. Entries of every other type are skipped.
+   * are built with buildClientParameter under that same key, and a composite with a half of an
+   * unsupported type is skipped. Entries of every other type are skipped.
    */
   public List<ICriterion<?>> buildClientCompositeParams(Map<String, Serializable> hashParamTypes) {
       List<ICriterion<?>> paramList = new ArrayList<>();
@@ -433,9 +439,11 @@ public class FhirParameterBuilder {
               CompositeParam<IQueryParameterType, IQueryParameterType> compositeParam =
                   (CompositeParam<IQueryParameterType, IQueryParameterType>) paramType.getValue();
 
-              paramList.add(new CompositeClientParam(paramType.getKey()).withLeft(buildClientParameter(paramType.getKey(),
-                  compositeParam.getLeftValue())).withRight(buildClientParameter(paramType.getKey(),
-                  compositeParam.getRightValue())));
+              ICriterion<?> left = buildClientParameter(paramType.getKey(), compositeParam.getLeftValue());
+              ICriterion<?> right = buildClientParameter(paramType.getKey(), compositeParam.getRightValue());
+              if(left != null && right != null) {
+                paramList.add(new CompositeClientParam(paramType.getKey()).withLeft(left).withRight(right));
+              }
           }
       }
       return paramList;

@@ -14,6 +14,7 @@ import ca.uhn.fhir.rest.param.CompositeParam;
 import ca.uhn.fhir.rest.param.DateParam;
 import ca.uhn.fhir.rest.param.DateRangeParam;
 import ca.uhn.fhir.rest.param.ParamPrefixEnum;
+import ca.uhn.fhir.rest.param.QuantityParam;
 import ca.uhn.fhir.rest.param.ReferenceParam;
 import ca.uhn.fhir.rest.param.StringParam;
 import ca.uhn.fhir.rest.param.TokenParam;
@@ -54,14 +55,14 @@ class FhirParameterBuilderTest {
         params.put("organization", new ReferenceParam("Organization/7"));
         params.put("code-value", new CompositeParam<>(new TokenParam("sys", "c"), new StringParam("v")));
         params.put("missing", null);
+        params.put("page", 2);
+        params.put("date", new DateRangeParam(new DateParam(ParamPrefixEnum.GREATERTHAN_OR_EQUALS, "2020-01-02T03:04"), null));
+        params.put("code-value-quantity", new CompositeParam<>(new TokenParam("sys", "c"), new QuantityParam("5")));
 
         List<String> criteria = new ArrayList<>();
-        builder.buildClientParamtersFromList(params).forEach(c -> criteria.add(c == null ? null : text(c)));
+        builder.buildClientParamtersFromList(params).forEach(c -> criteria.add(text(c)));
         assertEquals(List.of("name=Doe", "identifier=urn:oid:1.2|42", "gender=female", "birthdate=ge2020-01-02",
-                "url=http://x.example", "_count=5", "organization=Organization/7"), criteria.subList(0, 7));
-        assertNull(criteria.get(7));
-        assertEquals("code-value=sys|c$v", criteria.get(8));
-        assertEquals(9, criteria.size());
+                "url=http://x.example", "_count=5", "organization=Organization/7", "code-value=sys|c$v"), criteria);
     }
 
     @Test
