@@ -28,13 +28,13 @@ class R4OrganizationTest {
         creator.setName("Clinic");
         creator.addIdentifierWithExtension("urn:oid:1.2", "o1", Identifier.IdentifierUse.OFFICIAL, SD + "kind", "K", "sys", "Kind");
         creator.addAddress(AddressCreator.createAddress("Home St", "Graz", null, "8010", "AT", Address.AddressUse.HOME));
-        creator.addAddress(AddressCreator.createAddress("Bill St", "Linz", null, "4020", "DE", Address.AddressUse.WORK));
+        creator.addAddress(AddressCreator.createAddress("Bill St", "Linz", null, "4020", "DE", Address.AddressUse.BILLING));
         Organization organization = creator.getResource();
         organization.addExtension(ExtensionCreator.createStringExtension(SD + "vat-id-company", "ATU1"));
         organization.addExtension(ExtensionCreator.createStringExtension(SD + "billing-company", "Billing Ltd"));
         organization.addExtension(ExtensionCreator.createStringExtension(SD + "vat-id-billing", "ATU2"));
         organization.addExtension(ExtensionCreator.createStringExtension(SD + "username", "admin"));
-        organization.addTelecom(ContactPointCreator.contactPointCreator("WORK", "EMAIL", "info@clinic.example"));
+        organization.addTelecom(ContactPointCreator.contactPointCreator("work", "email", "info@clinic.example"));
         organization.addTelecom(ContactPointCreator.contactPointCreator(ContactPoint.ContactPointUse.WORK, ContactPoint.ContactPointSystem.PHONE, "123"));
         Organization.OrganizationContactComponent contact = organization.addContact();
         contact.setName(NameCreator.createName("Roe", "Rick", null, null, null, null, null, null, null));

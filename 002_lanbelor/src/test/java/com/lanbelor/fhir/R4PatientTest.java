@@ -32,7 +32,7 @@ class R4PatientTest {
         creator.addPatientName("Doe", "Jane", HumanName.NameUse.OFFICIAL);
         creator.addPatientAddress("Main St 1", "Vienna", "W", "1010", "AT", Address.AddressUse.HOME);
         creator.setPatientBirthDate(birth);
-        creator.setPatientGender("FEMALE");
+        creator.setPatientGender("female");
         creator.addPatientEmail("jane@home.example", ContactPoint.ContactPointUse.HOME);
         creator.addPatientPhone("+43 1", ContactPoint.ContactPointUse.WORK);
         creator.setPatientDeathDate(death);
@@ -116,13 +116,14 @@ class R4PatientTest {
     }
 
     @Test
-    void addressesAreChosenHomeThenWorkElseFirst() {
+    void addressesAreChosenHomeThenBillingElseFirst() {
         PatientCreator creator = new PatientCreator();
         creator.addPatientAddress("Work St", "Linz", null, null, null, Address.AddressUse.WORK);
         creator.addPatientAddress("Home St", "Graz", null, null, null, Address.AddressUse.HOME);
+        creator.addPatientAddress("Bill St", "Wels", null, null, null, Address.AddressUse.BILLING);
         PatientExtractor extractor = new PatientExtractor(creator.getResource());
         assertEquals("Graz", extractor.extractCity());
-        assertEquals("Linz", extractor.extractBillingCity());
+        assertEquals("Wels", extractor.extractBillingCity());
 
         creator = new PatientCreator();
         creator.addPatientAddress("Temp St", "Wels", null, null, null, Address.AddressUse.TEMP);

@@ -51,11 +51,13 @@ class R4ResourcesTest {
         observation.addCategory(CodingCreator.createCoding("lab", "sys", null));
         observation.addCode(CodingCreator.createCoding("1234-5", "http://loinc.org", "Glucose"));
         observation.setValue(5.5, "mmol/L", 3.9, 6.1);
+        observation.addConclusion(CodingCreator.createCoding("N", null, null));
         observation.addNote("fasting");
         observation.setDerivedFrom(ReferenceCreator.createReference("Observation", "1"));
         Observation o = observation.getResource();
         assertEquals("1234-5", o.getCode().getCodingFirstRep().getCode());
         assertEquals(5.5, o.getValueQuantity().getValue().doubleValue());
+        assertEquals("N", o.getInterpretationFirstRep().getCodingFirstRep().getCode());
         assertEquals(3.9, o.getReferenceRangeFirstRep().getLow().getValue().doubleValue());
         assertEquals(6.1, o.getReferenceRangeFirstRep().getHigh().getValue().doubleValue());
         assertEquals("fasting", o.getNoteFirstRep().getText());

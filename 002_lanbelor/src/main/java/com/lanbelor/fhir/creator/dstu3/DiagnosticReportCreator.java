@@ -8,7 +8,9 @@
 package com.lanbelor.fhir.creator.dstu3;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.UUID;
 
 import org.hl7.fhir.dstu3.model.Bundle;
@@ -64,7 +66,7 @@ public class DiagnosticReportCreator {
         ret.addResult(new Reference(observation));
 
         CodeableConcept conclusion = new CodeableConcept();
-        conclusion.addCoding().setCode("Not detected").setSystem("http://snomed.info/sct").setDisplay("260415000");
+        conclusion.addCoding().setCode("260415000").setSystem("http://snomed.info/sct").setDisplay("Not detected");
         // The conclusion is stored as plain text.
         ret.setConclusion("Novel Coronavirus PCR Not Detected");
 
@@ -99,7 +101,7 @@ public class DiagnosticReportCreator {
         ret.setCode(code);
 
         CodeableConcept conclusion = new CodeableConcept();
-        conclusion.addCoding().setCode("Not detected").setSystem("http://snomed.info/sct").setDisplay("260415000");
+        conclusion.addCoding().setCode("260415000").setSystem("http://snomed.info/sct").setDisplay("Not detected");
         // The result is stored as a coded value, as a CodeableConcept in value[x], rather than as
         // a quantity or string.
         ret.setValue(conclusion);
@@ -113,7 +115,7 @@ public class DiagnosticReportCreator {
         ret.setId("http://fhir.vendor.example/PixFhir/r4/Patient/123456789");
         ret.addIdentifier().setValue("123456789").setSystem("1.2.3.4.5");
         ret.addName().setGiven(Arrays.asList(new StringType("Given"))).setFamily("Family");
-        Date birthDate = new Date(2006, 2, 6);
+        Date birthDate = new GregorianCalendar(2006, Calendar.FEBRUARY, 6).getTime();
         ret.setBirthDate(birthDate);
         ret.setGender(Enumerations.AdministrativeGender.MALE);
         return ret;

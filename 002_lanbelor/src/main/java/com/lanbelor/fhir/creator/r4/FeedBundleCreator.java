@@ -126,8 +126,8 @@ public class FeedBundleCreator {
     }
 
     public static void main(String args[]) {
-        try {
-            Resource resource = (Resource)FhirContext.forR4().newJsonParser().parseResource(new FileInputStream(new File("/Users/exampleuser/tmp/fhir.json")));
+        try (FileInputStream in = new FileInputStream(new File("/Users/exampleuser/tmp/fhir.json"))) {
+            Resource resource = (Resource)FhirContext.forR4().newJsonParser().parseResource(in);
             System.out.println(FhirContext.forR4().newXmlParser().encodeResourceToString(resource));
         } catch (Exception e){
             e.printStackTrace();

@@ -40,7 +40,9 @@ public class ObservationCreator extends ResourceCreator<Observation> {
 			if(!resource.hasValue()) {
 				resource.setValue(new CodeableConcept());
 			}
-	        ((CodeableConcept)resource.getValue()).addCoding(code);
+	        // A value of another type, such as the Quantity from setValue, stays, and the conclusion
+	        // goes to the interpretation.
+	        (resource.hasValueCodeableConcept() ? (CodeableConcept)resource.getValue() : resource.getInterpretationFirstRep()).addCoding(code);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import com.lanbelor.fhir.creator.r4.datatype.PeriodCreator;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BiFunction;
 
 import org.hl7.fhir.r4.model.Address;
@@ -126,7 +127,7 @@ public class PatientCreator extends ResourceCreator<Patient> {
 
     public void setPatientGender (String gender) {
         if(gender != null) {
-            resource.setGender(Enumerations.AdministrativeGender.valueOf(gender));
+            resource.setGender(Enumerations.AdministrativeGender.valueOf(gender.toUpperCase(Locale.ROOT)));
         }
     }
 

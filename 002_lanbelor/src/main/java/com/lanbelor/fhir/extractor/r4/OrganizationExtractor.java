@@ -32,7 +32,7 @@ public class OrganizationExtractor extends EntityExtractor<Organization> {
                 entity
                     .getAddress()
                     .stream()
-                    .filter(x -> Address.AddressUse.WORK.equals(x.getUse()))
+                    .filter(x -> Address.AddressUse.BILLING.equals(x.getUse()))
                     .findAny()
                     .ifPresent(x -> billingAddressExtractor = new AddressExtractor(x))
                     ;

@@ -37,7 +37,7 @@ public class PatientExtractor extends EntityExtractor<Patient> {
                         .findAny()
                         .ifPresent(x -> this.homeAddressExtractor = new AddressExtractor(x));
                 this.entity.getAddress().stream()
-                        .filter(x -> Address.AddressUse.WORK.equals(x.getUse()))
+                        .filter(x -> Address.AddressUse.BILLING.equals(x.getUse()))
                         .findAny()
                         .ifPresent(x -> this.billingAddressExtractor = new AddressExtractor(x));
             }

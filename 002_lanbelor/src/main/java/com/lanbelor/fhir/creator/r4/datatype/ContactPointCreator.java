@@ -1,5 +1,7 @@
 package com.lanbelor.fhir.creator.r4.datatype;
 
+import java.util.Locale;
+
 import org.hl7.fhir.r4.model.ContactPoint;
 
 public class ContactPointCreator {
@@ -19,8 +21,8 @@ public class ContactPointCreator {
         ContactPoint ret = null;
         if (use != null && system != null && value != null){
             ret = new ContactPoint();
-            ret.setUse(ContactPoint.ContactPointUse.valueOf(use));
-            ret.setSystem(ContactPoint.ContactPointSystem.valueOf(system));
+            ret.setUse(ContactPoint.ContactPointUse.valueOf(use.toUpperCase(Locale.ROOT)));
+            ret.setSystem(ContactPoint.ContactPointSystem.valueOf(system.toUpperCase(Locale.ROOT)));
             ret.setValue(value);
         }
         return ret;

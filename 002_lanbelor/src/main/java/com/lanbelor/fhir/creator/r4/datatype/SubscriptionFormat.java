@@ -31,9 +31,9 @@ public enum SubscriptionFormat {
     }
 
     public static void main(String[] args) {
-        try {
+        try (FileInputStream in = new FileInputStream(new File("/Users/sampleuser/tmp/bundle.xml"))) {
             FhirContext context = FhirContext.forR4();
-            Bundle bundle = (Bundle) context.newXmlParser().parseResource(new FileInputStream(new File("/Users/sampleuser/tmp/bundle.xml")));
+            Bundle bundle = (Bundle) context.newXmlParser().parseResource(in);
             System.out.println(context.newJsonParser().encodeResourceToString(bundle));
         } catch (Exception e) {
             e.printStackTrace();
