@@ -5,7 +5,6 @@
 package com.lanbelor.fhir.client.interaction;
 
 import ca.uhn.fhir.rest.client.api.IGenericClient;
-import ca.uhn.fhir.rest.gclient.IOperationUnnamed;
 
 import org.hl7.fhir.instance.model.api.IBaseBundle;
 import org.hl7.fhir.instance.model.api.IBaseParameters;
@@ -21,15 +20,15 @@ public class FhirOperationInteraction {
 																				@SuppressWarnings("rawtypes") Class<? extends IBaseBundle> resourceToReturn) {
 		
 		// Runs operationName on the given resource type with param as input. The server response
-		// is requested as resourceToReturn and cast to IBaseBundle.
-		return (IBaseBundle) ((IOperationUnnamed) iclient.operation().onType(type)).named(operationName).withParameters(param).returnResourceType(resourceToReturn).execute();
+		// is requested as resourceToReturn.
+		return iclient.operation().onType(type).named(operationName).withParameters(param).returnResourceType(resourceToReturn).execute();
 	}
 	
 	public static IBaseParameters expungeResourcesUsingParameters(IGenericClient iclient, String instance, IBaseParameters param) {
 		
-		// Runs $delete-expunge on the whole server with param as input and casts the server's
-		// reply to IBaseParameters.
-		return (IBaseParameters) ((IOperationUnnamed) iclient.operation().onServer()).named("$delete-expunge").withParameters(param).execute();
+		// Runs $delete-expunge on the whole server with param as input and returns the server's
+		// reply as IBaseParameters.
+		return iclient.operation().onServer().named("$delete-expunge").withParameters(param).execute();
 	}
 
 }

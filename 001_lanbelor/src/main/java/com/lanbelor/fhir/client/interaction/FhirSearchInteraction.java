@@ -33,9 +33,8 @@ public class FhirSearchInteraction {
 		
 		buildSearchInteraction(search,paramList,includes,revIncludes);
 		
-		// returnBundle sets the class the response is parsed into; the result is then cast to
-		// IBaseBundle.
-		return (IBaseBundle) search.returnBundle(bundleToReturn).execute();
+		// returnBundle sets the class the response is parsed into.
+		return search.returnBundle(bundleToReturn).execute();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -50,7 +49,7 @@ public class FhirSearchInteraction {
 		
 		buildSearchInteraction(search,paramList,includes,revIncludes);
 		
-		return (IBaseBundle) search.returnBundle(bundleToReturn).execute();
+		return search.returnBundle(bundleToReturn).execute();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -65,7 +64,7 @@ public class FhirSearchInteraction {
 		
 		buildSearchInteraction(search,paramList,includes,revIncludes);
 		
-		return (IBaseBundle) search.returnBundle(bundleToReturn).execute();
+		return search.returnBundle(bundleToReturn).execute();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -82,7 +81,7 @@ public class FhirSearchInteraction {
 		
 		buildSearchInteraction(search,paramList,includes,revIncludes);
 		
-		return (IBaseBundle) search.returnBundle(bundleToReturn).execute();
+		return search.returnBundle(bundleToReturn).execute();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -93,7 +92,7 @@ public class FhirSearchInteraction {
 		
 		// Fetches the page at theUrl, such as a paging link from an earlier search Bundle, and
 		// parses it as bundleToReturn.
-		return (IBaseBundle) iclient.loadPage().byUrl(theUrl).andReturnBundle(bundleToReturn).execute();
+		return iclient.loadPage().byUrl(theUrl).andReturnBundle(bundleToReturn).execute();
 	}
 	
 	/**

@@ -220,7 +220,7 @@ public class FhirParameterBuilder {
         if(key.equals("_count")) {
           // Integer.toUnsignedLong widens the int: 20 becomes 20L. A negative int becomes its
           // value plus 2^32, so -1 becomes 4294967295.
-          criterion = new NumberClientParam("_count").exactly().number((Integer.toUnsignedLong(intValue)));
+          criterion = new NumberClientParam("_count").exactly().number(Integer.toUnsignedLong(intValue));
         }
 
     }
