@@ -42,10 +42,10 @@ public class BundleCreator {
         resourceList.stream().forEach( X -> {
             Bundle.BundleEntryComponent bundleEntryComponent = new Bundle.BundleEntryComponent();
             bundleEntryComponent.setResource((Resource) X);
-            bundleEntryComponent.setFullUrl(((Resource) X).fhirType() + "/" + ((Resource) X).getIdElement().getIdPart());
+            bundleEntryComponent.setFullUrl(X.fhirType() + "/" + X.getIdElement().getIdPart());
             Bundle.BundleEntryRequestComponent bundleEntryRequestComponent =  new Bundle.BundleEntryRequestComponent();
             bundleEntryRequestComponent.setMethod(Bundle.HTTPVerb.fromCode(httpVerb));
-            bundleEntryRequestComponent.setUrl(((Resource) X).fhirType() + "/" + ((Resource) X).getIdElement().getIdPart());
+            bundleEntryRequestComponent.setUrl(X.fhirType() + "/" + X.getIdElement().getIdPart());
             bundleEntryComponent.setRequest(bundleEntryRequestComponent);
             ret.addEntry(bundleEntryComponent);
         });

@@ -28,8 +28,8 @@ public class DiagnosticReportCreator extends ResourceCreator<DiagnosticReport> {
         }
     }
 
-	public void addConclusion(String conslusion) {
-		resource.setConclusion(conslusion);
+	public void addConclusion(String conclusion) {
+		resource.setConclusion(conclusion);
 	}
 
 	public void addCategory(Coding category) {

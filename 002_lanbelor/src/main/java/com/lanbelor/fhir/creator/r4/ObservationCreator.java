@@ -42,7 +42,7 @@ public class ObservationCreator extends ResourceCreator<Observation> {
 			}
 	        // A value of another type, such as the Quantity from setValue, stays, and the conclusion
 	        // goes to the interpretation.
-	        (resource.hasValueCodeableConcept() ? (CodeableConcept)resource.getValue() : resource.getInterpretationFirstRep()).addCoding(code);
+	        (resource.hasValueCodeableConcept() ? resource.getValueCodeableConcept() : resource.getInterpretationFirstRep()).addCoding(code);
 		}
 	}
 	
@@ -64,7 +64,7 @@ public class ObservationCreator extends ResourceCreator<Observation> {
 			if(referenceHigh != null && referenceLow != null) {
 				Observation.ObservationReferenceRangeComponent referenceRange = resource.addReferenceRange();
                 if (referenceHigh != null) referenceRange.setHigh(new Quantity(null, referenceHigh, null , null, unit)); //TODO:: should get rid of nulls
-                if (referenceHigh != null) referenceRange.setLow(new Quantity(null, referenceLow, null , null, unit)); //TODO:: should get rid of nulls
+                if (referenceLow != null) referenceRange.setLow(new Quantity(null, referenceLow, null , null, unit)); //TODO:: should get rid of nulls
 			}
 		}
 	}

@@ -7,8 +7,7 @@ import org.hl7.fhir.r4.model.Period;
 public class PeriodCreator {
 
     public static Period createPeriod(Date startDate, Date endDate) {
-        Period ret;
-        ret = new Period();
+        Period ret = new Period();
         if (startDate != null) {
             ret.setStart(startDate);
         }
